@@ -69,6 +69,8 @@ class Adapter_RecyclerView_Keyword(var param: Gson_Param_Explore, var activity: 
 
     override fun onBindViewHolder(viewHolder: MyViewHolder, position: Int) {
         viewHolder.txtTitle.tag = position
+        // The search button's listener reads its own tag, so the position goes on it too.
+        viewHolder.itemView.findViewById<Button>(R.id.btnSearch).tag = position
         // Binding only runs for positions below getItemCount, which is 0 when explore is null, so
         // the !! holds while the list is unchanged; a null from replaceCode shows an empty title.
         viewHolder.txtTitle.text = replaceCode(param.explore!!.get(position).name.toString()) ?: ""

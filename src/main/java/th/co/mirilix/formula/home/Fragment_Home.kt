@@ -289,13 +289,13 @@ class Fragment_Home : Fragment() {
 				// A null ads list leaves the header as it is, but the pager adapter below is still
 				// set.
 				if (dataAds!!.ads != null) {
-					if (dataAds!!.ads.size > 0) {
+					if (dataAds!!.ads!!.size > 0) {
 
 						view!!.findViewById<FrameLayout>(R.id.frame).visibility = View.VISIBLE
 
 						// The page indicator is attached only when there is more than one ad to
 						// page through.
-						if (dataAds!!.ads.size > 1) {
+						if (dataAds!!.ads!!.size > 1) {
 
 							view!!.findViewById<PageIndicatorView>(R.id.indicatorHome).setViewPager(view!!.findViewById<ViewPager>(R.id.viewpager))
 						}

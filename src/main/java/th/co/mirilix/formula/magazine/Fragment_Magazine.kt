@@ -84,7 +84,7 @@ class Fragment_Magazine : Fragment() {
         viewMagazine = ViewModel_Magazine(lifecycle, activity)
         // The observer is bound to the host activity's lifecycle rather than the fragment's, so
         // the callbacks check isAdded before touching views.
-        viewMagazine.getResultMutableLiveData().observe((activity as Activity_Main), object :
+        viewMagazine.resultMutableLiveData.observe((activity as Activity_Main), object :
             Observer<Gson_Param_List> {
             override fun onChanged(data: Gson_Param_List?) {
                 if (data != null){
@@ -232,7 +232,7 @@ class Fragment_Magazine : Fragment() {
     fun goToActivityPDF(cover: Gson_Param_List.DataCover) {
         // Only "Y", in any letter case, counts as free. Any other value, including null turned
         // into "null", goes through the VIP check.
-        if (cover.is_free().toString().toUpperCase() == "Y") {
+        if (cover.is_free.toString().toUpperCase() == "Y") {
             val intent = Intent(activity, Activity_Pdf::class.java)
             intent.putExtra("url", linkPDF)
             intent.putExtra("folder", cover.magazine_year + "" + cover.magazine_month)
@@ -264,7 +264,7 @@ class Fragment_Magazine : Fragment() {
 
                     // The button is relabelled only for free issues. Otherwise it keeps its label
                     // from the layout.
-                    if (cover?.is_free().toString().toUpperCase() == "Y") {
+                    if (cover?.is_free.toString().toUpperCase() == "Y") {
                         getView()!!.findViewById<CustomFontButton>(R.id.fabBtn).text = getString(R.string.Button_Buy) + " [ฟรี]"
                     }
 
@@ -418,8 +418,8 @@ class Fragment_Magazine : Fragment() {
         // Rows are redrawn on every resume so that bookmark state reloaded by updateBookmarkList
         // is shown.
         if (adapter != null){
-            if (adapter!!.getBookmark() != null){
-                adapter!!.getBookmark()!!.updateBookmarkList()
+            if (adapter!!.bookmark != null){
+                adapter!!.bookmark!!.updateBookmarkList()
             }
             adapter!!.notifyDataSetChanged()
         }else{

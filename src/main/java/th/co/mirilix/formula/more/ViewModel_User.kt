@@ -166,20 +166,20 @@ class ViewModel_User (
             val part = MultipartBody.Part.createFormData("pic", file.name, fileReqBody)
 
             val api = service.createService()!!
-            val c = api.editUser( p_id = id,
-                p_pic = part ,
-                p_first_name = first_name ,
-                p_last_name =  last_name,
-                p_gender =  gender ,
-                p_mobile =  mobile ,
-                p_address =  address ,
-                p_sub_district =  subDistrict ,
-                p_district =  district ,
-                p_province =  province ,
-                p_postal_code =  postolCode ,
-                p_country =  country ,
-                p_ac =  ac ,
-                p_os =  os
+            val c = api.editUser( id = id,
+                pic = part ,
+                first_name = first_name ,
+                last_name =  last_name,
+                gender =  gender ,
+                mobile =  mobile ,
+                address =  address ,
+                subDistrict =  subDistrict ,
+                district =  district ,
+                province =  province ,
+                postolCode =  postolCode ,
+                country =  country ,
+                ac =  ac ,
+                os =  os
             )
 
             c.enqueue(

@@ -95,9 +95,9 @@ class Adapter_RecyclerView_SearchResult(
                         // This toggles the stored bookmark and the in-memory flag together.
                         // Primary colour means bookmarked and gray means not, the same as in
                         // onBindViewHolder.
-                        if (column.get(position).isChecked()) {
+                        if (column.get(position).isChecked) {
                             bookmark.removeBookmark(column.get(position))
-                            column.get(position).setChecked(false)
+                            column.get(position).isChecked = false
                             btnBookmark.setColorFilter(
                                 ContextCompat.getColor(
                                     activity,
@@ -106,7 +106,7 @@ class Adapter_RecyclerView_SearchResult(
                             )
                         } else {
                             bookmark.addBookmark(column.get(position))
-                            column.get(position).setChecked(true)
+                            column.get(position).isChecked = true
                             btnBookmark.setColorFilter(
                                 ContextCompat.getColor(
                                     activity,
@@ -173,10 +173,10 @@ class Adapter_RecyclerView_SearchResult(
 
                 // The checked flag is reloaded from the bookmark store on each bind, so the icon
                 // colour follows the stored bookmarks rather than a stale in-memory flag.
-                this.param!!.get(position).setChecked(
+                this.param!!.get(position).isChecked =
                     bookmark.isBookmark(this.param!!.get(position))!!
-                )
-                if (this.param!!.get(position).isChecked()) {
+
+                if (this.param!!.get(position).isChecked) {
                     holder.btnBookmark.setColorFilter(
                         ContextCompat.getColor(
                             activity,

@@ -471,6 +471,9 @@ class Fragment_SearchResult : Fragment() {
 
     }
 
+    // Support fragment 28.0.0 has no requireView(); this gives the same view or throws.
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
     override fun onResume() {
         super.onResume()
 

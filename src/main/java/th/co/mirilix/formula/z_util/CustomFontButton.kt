@@ -1,0 +1,16 @@
+package th.co.mirilix.formula.z_util
+
+import android.content.Context
+import android.graphics.Typeface
+import android.support.v7.widget.AppCompatButton
+import android.util.AttributeSet
+
+/**
+ * A Button in the app's font from assets (psl.ttf).
+ */
+class CustomFontButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatButton(context, attrs) {
+
+    init {
+        typeface = Typeface.createFromAsset(context.assets, "psl.ttf")
+    }
+}
