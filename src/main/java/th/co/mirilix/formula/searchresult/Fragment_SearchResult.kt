@@ -213,6 +213,10 @@ class Fragment_SearchResult : Fragment() {
 
         Util.alert("ขออภัย ไม่พบข้อมูลที่คุณค้นหา", activity)
 
+        // The server's no-match answer has no formula list, which ViewModel_Search posts as a
+        // failure, so the no-result text is shown here too.
+        noResult()
+
         val swipeSearch = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeSearch)
 
         swipeSearch.isRefreshing = false
