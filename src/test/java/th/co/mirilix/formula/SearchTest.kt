@@ -94,6 +94,14 @@ class SearchTest {
         waitUntil { res.view?.findViewById<View>(R.id.lnCounts)?.visibility == View.VISIBLE }
         assertEquals("ผลการค้นหาทั้งหมด 1 บทความ", count(res))
         assertEquals(listOf("1007"), rows(res))
+
+        // Back from the results to Home, and the search field opens the form again.
+        res.view!!.findViewById<View>(R.id.btnBackSearchResult).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        touch(activity.findViewById(R.id.edtSearchHome))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.FMContainerSearch) is Fragment_Search)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.FMContainerSearch).visibility)
     }
 
     @Test

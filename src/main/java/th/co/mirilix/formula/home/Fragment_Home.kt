@@ -118,6 +118,9 @@ class Fragment_Home : Fragment() {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
+		// A new view starts with the search overlay and its close button hidden.
+		isSearchEnable = false
+
 		val display = activity.windowManager.defaultDisplay
 		val size = Point()
 		display.getSize(size)
@@ -176,7 +179,7 @@ class Fragment_Home : Fragment() {
 				view.findViewById<CustomFontEditTextView>(R.id.edtSearchHome).setFocusable(true)
 				view.findViewById<CustomFontEditTextView>(R.id.edtSearchHome).setFocusableInTouchMode(true)
 				// Only the first touch opens the search fragment; later touches just restore
-				// focusability until the close button resets the flag.
+				// focusability until the close button, or a new view, resets the flag.
 				if (!isSearchEnable) {
 					view.findViewById<FrameLayout>(R.id.FMContainerSearch).visibility = View.VISIBLE
 					view.findViewById<ImageView>(R.id.btnCloseSearch).visibility = View.VISIBLE
