@@ -1,6 +1,6 @@
 // Stand-in for com.github.barteksc:android-pdf-viewer, which Maven Central does not serve (and its
-// native PDF renderer is out of scope). Keeps the file, counts its pages and tracks the current
-// page; it draws no page content.
+// native PDF renderer is out of scope). Keeps the file, counts its pages with the host's
+// PdfRenderer and tracks the current page; it draws no page content.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -13,11 +13,6 @@ import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class PDFView extends View {
     private File file;
@@ -50,17 +45,8 @@ public class PDFView extends View {
         try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
              PdfRenderer renderer = new PdfRenderer(fd)) {
             return renderer.getPageCount();
-        } catch (Exception | LinkageError e) {
-            // No working renderer: count the page objects ("/Type /Page", not "/Pages").
-            try {
-                String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
-                Matcher m = Pattern.compile("/Type\\s*/Page(?![A-Za-z])").matcher(text);
-                int n = 0;
-                while (m.find()) n++;
-                return n;
-            } catch (IOException io) {
-                return 0;
-            }
+        } catch (Exception e) {
+            return 0;
         }
     }
 

@@ -20,14 +20,13 @@ import org.robolectric.Shadows.shadowOf
 import th.co.mirilix.formula.home.Adapter_RecyclerView_Cover
 import th.co.mirilix.formula.main.Activity_Main
 import th.co.mirilix.formula.pdf.Activity_Pdf
+import th.co.mirilix.formula.pdf.Adapter_RecyclerView_Pdf
 import java.io.File
 
 /**
- * Job 14, the PDF reader. Robolectric 4.18.1 renders no pages with android.graphics.pdf.PdfRenderer:
- * its constructor throws (ParcelFileDescriptor.detachFd reaches JDK FileDescriptor internals that
- * the host lacks, and there is neither a shadow nor native pdfium behind it), so ViewModel_PDF posts
- * no thumbnails and rvPdf gets no adapter. The counter and page jumps are checked through the
- * PDFView stand-in's page-change reports, which Activity_Pdf wires to txtPDFCount.
+ * Job 14, the PDF reader. Pages are counted and measured by the PdfRenderer stand-in
+ * (stubs/shadows), so ViewModel_PDF posts one thumbnail a page; a thumbnail tap moves the PDFView
+ * stand-in, whose page-change reports Activity_Pdf wires to txtPDFCount and the highlight.
  */
 @RunWith(RobolectricTestRunner::class)
 class PdfTest {
@@ -76,18 +75,23 @@ class PdfTest {
         waitUntil { counter(pdf) == "1/4" }
         assertArrayEquals(File("stubs/server/pdf/201811.pdf").readBytes(), pdfFile().readBytes())
         assertEquals("ฉบับที่ 120", pdf.findViewById<TextView>(R.id.txtIssue).text.toString())
-        // A page change in the viewer (a swipe, or a thumbnail tap's jumpTo) updates the counter.
-        val viewer = pdf.findViewById<PDFView>(R.id.pdfView)
-        viewer.jumpTo(2, true)
-        assertEquals(2, viewer.currentPage)
-        assertEquals("3/4", counter(pdf))
+        val rvPdf = pdf.findViewById<RecyclerView>(R.id.rvPdf)
+        waitUntil { rvPdf.adapter?.itemCount == 4 }
+        val thumbnails = (rvPdf.adapter as Adapter_RecyclerView_Pdf).param
+        assertEquals(listOf(true, false, false, false), thumbnails.map { it.status })
+        layoutPass(rvPdf)
+        rvPdf.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(1, pdf.findViewById<PDFView>(R.id.pdfView).currentPage)
+        assertEquals("2/4", counter(pdf))
+        assertEquals(listOf(false, true, false, false), thumbnails.map { it.status })
     }
 
     @Test
     fun secondOpenUsesTheDownloadedFile() {
         val intent = readIntent("201811")
         grantStorage()
-        waitUntil { counter(open(intent)) == "1/4" }
+        val first = open(intent)
+        waitUntil { counter(first) == "1/4" }
         val old = 1_000_000_000_000L
         assertTrue(pdfFile().setLastModified(old))
         val again = open(intent)
@@ -106,7 +110,8 @@ class PdfTest {
             File(root, name).setLastModified(1_000_000_000_000L + i * 60_000L)
         }
         grantStorage()
-        waitUntil { counter(open(intent)) == "1/4" }
+        val pdf = open(intent)
+        waitUntil { counter(pdf) == "1/4" }
         assertEquals((names.drop(1) + "201811").sorted(), root.list()!!.sorted())
     }
 
