@@ -97,13 +97,13 @@ class StubServer(port: Int = 0) {
                         && inYears(issueOf(a)!!.s("magazine_year").toInt(), f("year_from"), f("year_to"))
             }, form))
             seg.size >= 2 && seg[0] == "search" -> {
-                val tagged = data.getAsJsonArray("explore").map { it.asJsonObject }.find { it.s("id") == f("id") }
+                // The explore keyword's id is in the path: search/<id>&sec=explore
+                val tagged = data.getAsJsonArray("explore").map { it.asJsonObject }.find { it.s("id") == seg[1].substringBefore('&') }
                     ?.getAsJsonArray("articles")?.map { it.asString } ?: emptyList()
                 json(ex, searchPage(articles.filter { it.s("ID") in tagged }, form))
             }
             seg.size == 1 -> json(ex, issueList(seg[0]))
-            seg.size == 2 -> json(ex, obj("formula" to array(
-                if (f("action").isEmpty()) emptyList() else articles.filter { it.s("ID") == f("id") }.map { article(it) })))
+            seg.size == 2 && seg[0] == "ebook" -> json(ex, obj("formula" to array(articles.filter { it.s("ID") == seg[1] }.map { article(it) })))
             else -> notFound(ex)
         }
     }

@@ -59,7 +59,8 @@ class Fragment_News : Fragment() {
         catID = arguments?.getString("catID") ?: ""
         catName = arguments?.getString("catName") ?: ""
         viewNews = ViewModel_News(lifecycle, activity).apply {
-            resultMutableLiveData.observe(activity as Activity_Main, Observer {
+            // Bound to this fragment's lifecycle, so the observer goes with the fragment.
+            resultMutableLiveData.observe(this@Fragment_News, Observer {
                 if (it != null) {
                     setNewsSuccess(it)
                 } else {
@@ -83,7 +84,10 @@ class Fragment_News : Fragment() {
                 android.R.color.holo_red_light)
         this.view!!.findViewById<android.support.v4.widget.SwipeRefreshLayout>(R.id.swipeNews).isRefreshing = true
         //------------------------------------------------------------------------------------
+        // A result kept from an earlier view is shown again in this view's list; its page was
+        // already counted.
         paramNews?.let {
+            page--
             setNewsSuccess(it)
         } ?: let {
             viewNews.loadAPI(catName, catID, page)
@@ -92,18 +96,21 @@ class Fragment_News : Fragment() {
 
     fun setNewsFail() {
         Log.v("setNewsFail", "fail")
+        // A failed next page keeps its loading row, and the next scroll to the end asks for that
+        // page again.
+        isLoading = false
     }
 
     fun setNewsSuccess(data: Gson_Param_News) {
-        // A result can arrive after the fragment is detached; without this return, view!! below
-        // would throw.
-        if (!isAdded) return
+        // A result can arrive after the fragment is detached or its view is gone; without this
+        // return, view!! below would throw.
+        if (!isAdded || view == null) return
         paramNews = data
         //-------------------------- attach adapter to recyclerView, set animation-----------------------------
         paramNews?.run {
-            // Only the first success builds the adapter, layout and scroll listener; later pages
-            // only refresh the existing adapter.
-            if (page == 1) {
+            // The first success, or a new view, builds the adapter, layout and scroll listener;
+            // later pages only refresh the existing adapter.
+            if (page == 1 || view!!.findViewById<RecyclerView>(R.id.rvNews).adapter == null) {
                 adapter = Adapter_RecyclerView_News(news!!, activity)
                 view!!.findViewById<RecyclerView>(R.id.rvNews).layoutManager = LinearLayoutManager(activity)
                 view!!.findViewById<RecyclerView>(R.id.rvNews).adapter = adapter
@@ -120,12 +127,14 @@ class Fragment_News : Fragment() {
                         // it.
                         if (!isLoading && itemCount <= lastVisiblePosition + 1) {
                             // Appends an empty row to the list so it grows by one while the next
-                            // page request runs.
-                            news!!.add(Gson_Param_News.DataNews())
-                            // Notifying is posted so the adapter does not change during the
-                            // RecyclerView scroll callback.
-                            view!!.findViewById<RecyclerView>(R.id.rvNews).post {
-                                adapter.notifyItemInserted(news!!.size -1)
+                            // page request runs; one left by a failed page is used again.
+                            if (news!!.isEmpty() || news!!.last().id != null) {
+                                news!!.add(Gson_Param_News.DataNews())
+                                // Notifying is posted so the adapter does not change during the
+                                // RecyclerView scroll callback.
+                                view!!.findViewById<RecyclerView>(R.id.rvNews).post {
+                                    adapter.notifyItemInserted(news!!.size -1)
+                                }
                             }
                             viewNews.loadAPI(catName, catID, page)
                             isLoading = true

@@ -10,6 +10,7 @@ import retrofit2.http.GET
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
+import retrofit2.http.Path
 import retrofit2.http.Url
 
 import th.co.mirilix.formula.z_model.Gson_Param_Ads
@@ -184,8 +185,8 @@ interface iService {
     @FormUrlEncoded
     fun getEbook(@Field("iduser") iduser: String
                  , @Field("idguest") idguest: String
-                 , @Field("action") action: String
-                 , @Field("id") id: String): Call<Gson_Param_List>
+                 , @Path("action") action: String
+                 , @Path("id") id: String): Call<Gson_Param_List>
 
     /**
      * The Int pageno is written into the form body as its decimal text, e.g. page 3 is sent as
@@ -207,7 +208,7 @@ interface iService {
     @FormUrlEncoded
     fun getSearchExplore(@Field("iduser") iduser: String
                          , @Field("idguest") idguest: String
-                         , @Field("id") id: String
+                         , @Path("id") id: String
                          , @Field("pageno") pageno: Int
                          , @Field("sort_order") sort_order: String
                          , @Field("sort_by") sort_by: String): Call<Gson_Param_List>

@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import th.co.mirilix.formula.explore.Fragment_Explore
 import th.co.mirilix.formula.main.Activity_Main
 import th.co.mirilix.formula.searchresult.Adapter_RecyclerView_SearchResult
@@ -61,5 +62,16 @@ class ExploreTest {
         val f = openedResults(activity)
         assertEquals("1", f.idExplore)
         assertEquals(listOf("1011", "1010", "1006"), rows(f))
+    }
+
+    @Test
+    fun keywordSearchServerErrorShowsTheAlert() {
+        val activity = explore()
+        row(activity, R.id.rvKeyword, 0)
+        withServerError {
+            row(activity, R.id.rvKeyword, 0).findViewById<View>(R.id.btnSearch).performClick()
+            waitUntil { ShadowDialog.getLatestDialog() != null }
+        }
+        assertEquals("ขออภัย ไม่พบข้อมูลที่คุณค้นหา", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtDetail).text.toString())
     }
 }

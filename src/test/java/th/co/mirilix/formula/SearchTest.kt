@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,10 +17,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import th.co.mirilix.formula.bookstore.Fragment_Bookstore
 import th.co.mirilix.formula.main.Activity_Main
 import th.co.mirilix.formula.search.Fragment_Search
 import th.co.mirilix.formula.searchresult.Adapter_RecyclerView_SearchResult
 import th.co.mirilix.formula.searchresult.Fragment_SearchResult
+import th.co.mirilix.formula.z_model.Gson_Param_List
 import th.co.mirilix.formula.z_util.MySpinner
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,13 +52,7 @@ class SearchTest {
 
     private fun count(f: Fragment_SearchResult) = f.view!!.findViewById<TextView>(R.id.txtCounts).text.toString()
 
-    /** Scrolls the list to its end, as a user's fling does; the scroll listener runs in the layout pass. */
-    private fun scrollToEnd(f: Fragment_SearchResult) {
-        val rv = f.view!!.findViewById<RecyclerView>(R.id.rv_search)
-        rv.scrollToPosition(rv.adapter!!.itemCount - 1)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rv.height, View.MeasureSpec.EXACTLY))
-        rv.layout(rv.left, rv.top, rv.right, rv.bottom)
-    }
+    private fun scrollToEnd(f: Fragment_SearchResult) = scrollToEnd(f.view!!.findViewById<RecyclerView>(R.id.rv_search))
 
     @Test
     fun searchFormFromHome() {
@@ -120,6 +117,46 @@ class SearchTest {
         assertEquals(3, (rv.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
         assertEquals(listOf("1010", "1007", "1002", "1001"), rows(f))
         assertFalse(f.isLoading)
+    }
+
+    @Test
+    fun failedNextPageIsAskedForAgainOnTheNextScroll() {
+        val f = results("", "", "", "Toyota")
+        waitUntil { rows(f).isNotEmpty() }
+        withServerError {
+            scrollToEnd(f)
+            waitUntil { !f.isLoading }
+        }
+        assertEquals(listOf("1010", "1007", "1002", null), rows(f))
+        assertEquals(View.GONE, f.view!!.findViewById<View>(R.id.txtNoresult).visibility)
+        scrollToEnd(f.view!!.findViewById(R.id.rv_search), 1)
+        waitUntil { rows(f) == listOf("1010", "1007", "1002", "1001") }
+    }
+
+    @Test
+    fun keptResultsShowAgainInANewViewAndPageOn() {
+        val f = results("", "", "", "Toyota")
+        waitUntil { rows(f).isNotEmpty() }
+        val fm = f.fragmentManager!!
+        fm.beginTransaction().replace(R.id.FMContainer, Fragment_Bookstore.newInstance()).addToBackStack(null).commit()
+        shadowOf(Looper.getMainLooper()).idle()
+        fm.popBackStack()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("1010", "1007", "1002"), rows(f))
+        scrollToEnd(f)
+        waitUntil { rows(f) == listOf("1010", "1007", "1002", "1001") }
+    }
+
+    @Test
+    fun recycledCardClearsAnEmptyIssueAndWriter() {
+        val activity = home()
+        fun entry(text: String) = Gson_Param_List.DataFormula().apply { id = "1"; title = "t"; column = "c"; magazine_issue = text; writer = text }
+        val adapter = Adapter_RecyclerView_SearchResult(arrayListOf(entry("A"), entry("")), activity)
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(listOf("A", "โดย A"), listOf(R.id.txtIssue, R.id.txtWriter).map { holder.itemView.findViewById<TextView>(it).text.toString() })
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(listOf("", ""), listOf(R.id.txtIssue, R.id.txtWriter).map { holder.itemView.findViewById<TextView>(it).text.toString() })
     }
 
     @Test

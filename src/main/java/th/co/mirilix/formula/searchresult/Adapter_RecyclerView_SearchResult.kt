@@ -166,9 +166,10 @@ class Adapter_RecyclerView_SearchResult(
                 holder.txtKicker.text = replaceCode(this.param!!.get(position).column!!)
                 var txtIssue = replaceCode(this.param!!.get(position).magazine_issue!!)
                 var txtWriter = replaceCode(this.param!!.get(position).writer!!)
-                if (!txtIssue.equals("")) holder.txtIssue.text = txtIssue
-                // The writer name is shown with a prefix label, and only when it is non-empty.
-                if (!txtWriter.equals("")) holder.txtWriter.text = "โดย " + txtWriter
+                holder.txtIssue.text = txtIssue
+                // The writer name is shown with a prefix label, and only when it is non-empty; a
+                // recycled card is cleared otherwise.
+                holder.txtWriter.text = if (!txtWriter.equals("")) "โดย " + txtWriter else ""
 
 
                 // The checked flag is reloaded from the bookmark store on each bind, so the icon

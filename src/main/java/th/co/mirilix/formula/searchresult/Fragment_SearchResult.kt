@@ -125,9 +125,9 @@ class Fragment_SearchResult : Fragment() {
         viewSearch = ViewModel_Search(lifecycle, activity)
 
 
-        // The observer is bound to the activity's lifecycle, not the fragment's, so results can
-        // arrive while this fragment is detached; every handler checks isAdded first.
-        viewSearch.resultMutableLiveData.observe((activity as Activity_Main), Observer {
+        // The observer is bound to this fragment's lifecycle, so it goes with the fragment; a result
+        // that arrives while the fragment is stopped is delivered when it starts again.
+        viewSearch.resultMutableLiveData.observe(this, Observer {
 
             if (it != null)
                 setSearchSuccess(it)
@@ -163,10 +163,12 @@ class Fragment_SearchResult : Fragment() {
         // attaches the sort listener to the popup built here.
         setFontMenu()
 
-        // A result kept from an earlier view of this fragment is shown again instead of making a
-        // new request.
-        if (paramSearch != null)
+        // A result kept from an earlier view of this fragment is shown again in this view's list
+        // instead of making a new request; its page was already counted.
+        if (paramSearch != null) {
+            page -= 1
             setSearchSuccess(paramSearch!!)
+        }
 
         else
             loadAPI(sort_order, sort_by)
@@ -213,9 +215,14 @@ class Fragment_SearchResult : Fragment() {
 
         Util.alert("ขออภัย ไม่พบข้อมูลที่คุณค้นหา", activity)
 
-        // The server's no-match answer has no formula list, which ViewModel_Search posts as a
-        // failure, so the no-result text is shown here too.
-        noResult()
+        if (isLoading)
+            // A failed next page keeps its loading row, and the next scroll to the end asks for
+            // that page again.
+            isLoading = false
+        else
+            // The server's no-match answer has no formula list, which ViewModel_Search posts as a
+            // failure, so the no-result text is shown here too.
+            noResult()
 
         val swipeSearch = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeSearch)
 
@@ -265,9 +272,9 @@ class Fragment_SearchResult : Fragment() {
 
         }
 
-        // Only the first page builds the adapter and wires the sort menu and scroll listener;
-        // later pages just refresh the existing adapter.
-        if (page == 1)
+        // The first page, or a new view of this fragment, builds the adapter and wires the sort menu
+        // and scroll listener; later pages just refresh the existing adapter.
+        if (page == 1 || requireView().findViewById<RecyclerView>(R.id.rv_search).adapter == null)
             setRecyclerView_And_MenuSort(paramSearch!!)
 
         else {
@@ -434,6 +441,8 @@ class Fragment_SearchResult : Fragment() {
 
         linearLayoutManager = requireView().findViewById<RecyclerView>(R.id.rv_search).layoutManager as LinearLayoutManager
 
+        // The listener of an earlier list would stay on, holding that list, so it is removed first.
+        requireView().findViewById<RecyclerView>(R.id.rv_search).clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.rv_search).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -451,13 +460,15 @@ class Fragment_SearchResult : Fragment() {
                     if (page <= it.search!!.pageall!!.toInt()) {
 
                         // An empty item is appended so a row shows at the end while the next page
-                        // loads.
-                        it.formula!!.add(Gson_Param_List.DataFormula())
+                        // loads; one left by a failed page is used again.
+                        if (it.formula!!.isEmpty() || it.formula!!.last().id != null) {
+                            it.formula!!.add(Gson_Param_List.DataFormula())
 
-                        // Posted so the adapter is not changed inside the scroll callback, which
-                        // RecyclerView rejects.
-                        requireView().findViewById<RecyclerView>(R.id.rv_search).post {
-                            adapter!!.notifyItemInserted(it.formula!!.size - 1)
+                            // Posted so the adapter is not changed inside the scroll callback, which
+                            // RecyclerView rejects.
+                            requireView().findViewById<RecyclerView>(R.id.rv_search).post {
+                                adapter!!.notifyItemInserted(it.formula!!.size - 1)
+                            }
                         }
 
                         loadAPI(sort_order, sort_by)

@@ -47,7 +47,7 @@ class ViewModel_Search : BaseViewModel,LifecycleObserver  {
         // sees null there.
         apiService!!.getSearchExplore(userId!!,guestId!!,keyword,page,sort_order,sort_by).enqueue(object : Callback<Gson_Param_List> {
             override fun onResponse(call: Call<Gson_Param_List>, response: Response<Gson_Param_List>) {
-                logRes(response.body() as Object)
+                logRes(response.body())
                 // The page number is passed through so the result is treated as either a first
                 // page or a follow-up page.
                 cacheDataAndPushToSubscribe(response.body(),page)
@@ -66,7 +66,7 @@ class ViewModel_Search : BaseViewModel,LifecycleObserver  {
         var apiService = APIService().createService()
         apiService!!.getSearchResult(userId!!,guestId!!,brand,yearFrom,yearTo,keyword,page,sort_order,sort_by).enqueue(object : Callback<Gson_Param_List> {
             override fun onResponse(call: Call<Gson_Param_List>, response: Response<Gson_Param_List>) {
-                logRes(response.body() as Object)
+                logRes(response.body())
                 cacheDataAndPushToSubscribe(response.body(),page)
             }
 
@@ -79,11 +79,12 @@ class ViewModel_Search : BaseViewModel,LifecycleObserver  {
     var params: Gson_Param_List? = null
     val resultMutableLiveData: MutableLiveData<Gson_Param_List?> = MutableLiveData<Gson_Param_List?>()
     /**
-     * A null formula list posts null, as a failure does. Otherwise the cached last item is removed
-     * before appending. For example, 10 items plus a loader, then a 10-item page, gives 20 items.
+     * A null result (an HTTP error) or formula list posts null, as a failure does. Otherwise the
+     * cached last item is removed before appending. For example, 10 items plus a loader, then a
+     * 10-item page, gives 20 items.
      */
     fun cacheDataAndPushToSubscribe(result: Gson_Param_List?, page:Int=0) {
-        if (result!!.formula != null) {
+        if (result?.formula != null) {
             if (page!=1) {
                 // remove loading
                 params!!.formula!!.removeAt(params!!.formula!!.size-1)
