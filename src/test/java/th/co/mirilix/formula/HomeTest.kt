@@ -47,11 +47,14 @@ class HomeTest {
         assertTrue(indicatorAttached(activity.window.decorView))
         assertFalse(shown(pageShowing(pager, "สมัครสมาชิกรายปีลด 30%")!!, R.id.lnAds))
         val linked = pageShowing(pager, "Toyota Camry 2.5 HV")!!
-        assertTrue(shown(linked, R.id.lnAds))
+        assertTrue(shown(linked, R.id.lnAds) && linked.findViewById<View>(R.id.lnAds).layoutParams.height > 0)
         linked.performClick()
         val view = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("https://www.magazine.example/article/1010", view.dataString)
+        shadowOf(activity.application).checkActivities(true)  // no app here handles the link
+        linked.performClick()
+        shadowOf(activity.application).checkActivities(false)
         pager.setCurrentItem(2, false)
         waitUntil { pageShowing(pager, "รวมรถใหม่ทุกค่ายในงาน") != null }
         assertFalse(pageShowing(pager, "รวมรถใหม่ทุกค่ายในงาน")!!.performClick()) // no link: no tap action
@@ -102,6 +105,7 @@ class HomeTest {
         val pager = activity.findViewById<ViewPager>(R.id.viewpager)
         home(activity).setAdsSuccess(ads(1))
         assertTrue(shown(root, R.id.frame) && pager.adapter!!.count == 1 && !indicatorAttached(root))
+        assertTrue(shown(root, R.id.appBarHome) && root.findViewById<View>(R.id.appBarHome).layoutParams.height > 0)
         home(activity).setAdsSuccess(ads(12))
         assertTrue(pager.adapter!!.count == 10 && indicatorAttached(root))
     }

@@ -1,6 +1,7 @@
 package th.co.mirilix.formula
 
 import android.os.SystemClock
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
@@ -112,6 +113,17 @@ class MagazineTest {
         alert.findViewById<View>(R.id.btnTrial).performClick()
         assertEquals(Activity_Package::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertFalse(alert.isShowing)
+    }
+
+    @Test
+    fun issueServerErrorStopsTheSpinnerWithNoRows() {
+        val activity = startHome()
+        val f = { activity.supportFragmentManager.findFragmentById(R.id.FMContainer) as? Fragment_Magazine }
+        withServerError {
+            holder(holder(activity.findViewById(R.id.rvMain), 0).findViewById(R.id.rvYear), 0).performClick()
+            waitUntil { f()?.view?.findViewById<SwipeRefreshLayout>(R.id.swipeMagazine)?.isRefreshing == false }
+        }
+        assertNull(f()!!.view!!.findViewById<RecyclerView>(R.id.rvMagazine).adapter)
     }
 
     @Test

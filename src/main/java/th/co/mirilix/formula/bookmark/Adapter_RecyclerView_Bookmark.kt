@@ -88,6 +88,8 @@ class Adapter_RecyclerView_Bookmark(var param: Gson_Param_List, var activity: Ac
                 // old index 3 becomes 2.
                 notifyItemRangeChanged(intValue, listFormula.size)
                 imgBookmark.setColorFilter(ContextCompat.getColor(activity, R.color.gray))
+                // The tab's count follows the list.
+                activity.findViewById<CustomFontTextView>(R.id.txtCountsBokmark).text = "Bookmark ไว้ทั้งหมด " + listFormula.size + " บทความ"
             }
         })
 

@@ -57,9 +57,9 @@ class Fragment_Detail : Fragment() {
         item = arguments?.getSerializable("item") as Gson_Param_List.DataFormula
 
         viewEbook = ViewModel_Ebook(lifecycle, activity)
-        // Bound to the activity's lifecycle; show() checks isAdded before using views. A failure
+        // Bound to this fragment's lifecycle, so the observer goes with the fragment. A failure
         // or an empty formula list keeps the list item on screen.
-        viewEbook.resultMutableLiveData.observe(activity as Activity_Main, Observer {
+        viewEbook.resultMutableLiveData.observe(this, Observer {
             val entry = it?.formula?.firstOrNull()
             if (entry != null) {
                 data = entry

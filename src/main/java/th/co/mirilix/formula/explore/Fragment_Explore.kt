@@ -45,13 +45,13 @@ class Fragment_Explore : Fragment() {
         super.onCreate(savedInstanceState)
 
         viewBrand = ViewModel_SearchOption(lifecycle, activity)
-        // Bound to the activity's lifecycle, so the handlers check isAdded before using views.
-        viewBrand.resultMutableLiveBrand.observe(activity as Activity_Main, Observer {
+        // Bound to this fragment's lifecycle, so the observers go with the fragment.
+        viewBrand.resultMutableLiveBrand.observe(this, Observer {
             if (it != null) setBrand(it)
         })
 
         viewExplore = ViewModel_Explore(lifecycle, activity)
-        viewExplore.resultMutableLiveData.observe(activity as Activity_Main, Observer {
+        viewExplore.resultMutableLiveData.observe(this, Observer {
             if (it != null) setExplore(it)
         })
     }

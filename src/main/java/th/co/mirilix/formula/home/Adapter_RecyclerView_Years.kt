@@ -37,7 +37,10 @@ class Adapter_RecyclerView_Years(
 
         viewHolder.cvYear.tag = position
 
-        // Rows whose formula list or entry is null are left unbound.
+        // A recycled row is cleared first, so rows whose formula list, entry or data list is null
+        // show nothing of the year they showed before.
+        viewHolder.txtTitle.text = ""
+        viewHolder.rvYear.adapter = null
         if (param.formula != null && param.formula!![position] != null) {
 
             val item = param.formula!![position]

@@ -73,9 +73,9 @@ class Fragment_Home : Fragment() {
 
 		// onAttach runs before onCreate, so activity is already set here.
 		viewAds = ViewModel_Ads(lifecycle, activity)
-		// These observers follow the activity's lifecycle rather than this fragment's, so results
-		// can arrive while the fragment is detached; each handler therefore checks isAdded first.
-		viewAds.resultMutableLiveData.observe(activity as Activity_Main, object : android.arch.lifecycle.Observer<Gson_Param_Ads> {
+		// These observers follow this fragment's lifecycle, so they go with the fragment; a result
+		// that arrives while it is stopped is delivered when it starts again.
+		viewAds.resultMutableLiveData.observe(this, object : android.arch.lifecycle.Observer<Gson_Param_Ads> {
 			override fun onChanged(t: Gson_Param_Ads?) {
 				if (t != null) {
 					setAdsSuccess(t)
@@ -87,7 +87,7 @@ class Fragment_Home : Fragment() {
 		})
 
 		viewMag = ViewModel_Magazine(lifecycle, activity)
-		viewMag.resultMutableLiveData.observe(activity as Activity_Main, object : android.arch.lifecycle.Observer<Gson_Param_Magazine> {
+		viewMag.resultMutableLiveData.observe(this, object : android.arch.lifecycle.Observer<Gson_Param_Magazine> {
 			override fun onChanged(t: Gson_Param_Magazine?) {
 				if (t != null) {
 					setMagazineSuccess(t)
@@ -101,7 +101,7 @@ class Fragment_Home : Fragment() {
 		viewConfig = ViewModel_Config(lifecycle, activity)
 		// A null config result is ignored: there is no failure handler, and the stored checkout
 		// value is left as it was.
-		viewConfig.resultMutableLiveData.observe(activity as Activity_Main, object : android.arch.lifecycle.Observer<Gson_Param_Config> {
+		viewConfig.resultMutableLiveData.observe(this, object : android.arch.lifecycle.Observer<Gson_Param_Config> {
 			override fun onChanged(t: Gson_Param_Config?) {
 				if (t != null) {
 					setConfigSuccess(t)
@@ -294,6 +294,14 @@ class Fragment_Home : Fragment() {
 				if (dataAds!!.ads != null) {
 					if (dataAds!!.ads!!.size > 0) {
 
+						// A header that an earlier empty or failed load hid gets its size and place back.
+						val size = Point()
+						activity.windowManager.defaultDisplay.getSize(size)
+						view!!.findViewById<AppBarLayout>(R.id.appBarHome).layoutParams = CoordinatorLayout.LayoutParams(size.x, (size.x * 2) / 3)
+						view!!.findViewById<FrameLayout>(R.id.frame).layoutParams = CollapsingToolbarLayout.LayoutParams(size.x, (size.x * 2) / 3)
+						view!!.findViewById<LinearLayout>(R.id.lnHome).layoutParams = CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+								.apply { behavior = AppBarLayout.ScrollingViewBehavior() }
+						view!!.findViewById<AppBarLayout>(R.id.appBarHome).visibility = View.VISIBLE
 						view!!.findViewById<FrameLayout>(R.id.frame).visibility = View.VISIBLE
 
 						// The page indicator is attached only when there is more than one ad to

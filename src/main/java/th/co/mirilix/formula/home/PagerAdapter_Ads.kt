@@ -1,6 +1,7 @@
 package th.co.mirilix.formula.home
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Point
 import android.net.Uri
@@ -63,12 +64,15 @@ class PagerAdapter_Ads(val context: Activity, var gallery: Gson_Param_Ads) : Pag
             var url = gallery.ads!![position].link ?: ""
 
             // Only a non-blank link makes the page clickable, and it opens with ACTION_VIEW in
-            // whatever app handles the URI.
+            // whatever app handles the URI; when no app handles it, the tap does nothing.
             if (url.trim().isNotEmpty()) {
                 lnAds.setOnClickListener {
                     val i = Intent(Intent.ACTION_VIEW)
                     i.data = Uri.parse(url)
-                    context.startActivity(i)
+                    try {
+                        context.startActivity(i)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 }
             }
         }
@@ -78,8 +82,9 @@ class PagerAdapter_Ads(val context: Activity, var gallery: Gson_Param_Ads) : Pag
         val size = Point()
         display.getSize(size)
 
-        // Text panel spans the screen width, height derived from the width, pinned to the bottom
-        val params = FrameLayout.LayoutParams(size.x, (size.x / 1.77f - size.x * 2 / 3).toInt(), Gravity.BOTTOM)
+        // Text panel spans the screen width, pinned to the bottom: the part of the 3:2 header below
+        // a 16:9 image
+        val params = FrameLayout.LayoutParams(size.x, (size.x * 2 / 3 - size.x / 1.77f).toInt(), Gravity.BOTTOM)
         layout.layoutParams = params
 
         // Ad images bypass both disk and memory caches, so each page instantiation fetches again;

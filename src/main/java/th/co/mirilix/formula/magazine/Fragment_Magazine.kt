@@ -82,9 +82,9 @@ class Fragment_Magazine : Fragment() {
         params = arguments?.getSerializable("magazine") as Gson_Param_Magazine.DataContact
 
         viewMagazine = ViewModel_Magazine(lifecycle, activity)
-        // The observer is bound to the host activity's lifecycle rather than the fragment's, so
-        // the callbacks check isAdded before touching views.
-        viewMagazine.resultMutableLiveData.observe((activity as Activity_Main), object :
+        // The observer is bound to this fragment's lifecycle, so it goes with the fragment; a
+        // result that arrives while it is stopped is delivered when it starts again.
+        viewMagazine.resultMutableLiveData.observe(this, object :
             Observer<Gson_Param_List> {
             override fun onChanged(data: Gson_Param_List?) {
                 if (data != null){
@@ -356,8 +356,9 @@ class Fragment_Magazine : Fragment() {
                         }
                     })
                     // New data always starts sorted by ascending page, matching the initial value
-                    // of indexSortChecked.
+                    // of indexSortChecked, and the menu checks that order again.
                     sortData(4, data!!)
+                    popup.menu.getItem(indexSortChecked).isChecked = true
                     adapter!!.notifyDataSetChanged()
                 }
             }

@@ -50,7 +50,7 @@ class ViewModel_Magazine(
             // Retrofit's enqueue on Android delivers callbacks on the main thread, which is why
             // value can be set directly here.
             override fun onResponse(call: Call<Gson_Param_List>, response: Response<Gson_Param_List>) {
-                logRes(response.body()!!)
+                logRes(response.body())
                 cacheDataAndPushToSubscribe(response.body())
             }
 

@@ -53,12 +53,12 @@ class Fragment_Search : Fragment() {
         super.onCreate(savedInstanceState)
 
         viewOption = ViewModel_SearchOption(lifecycle, activity)
-        // Bound to the activity's lifecycle, so each handler checks isAdded before using views.
-        viewOption.resultMutableLiveBrand.observe(activity as Activity_Main, Observer {
+        // Bound to this fragment's lifecycle, so the observers go with the fragment.
+        viewOption.resultMutableLiveBrand.observe(this, Observer {
             if (it != null) dataBrand = it
             setBrand(it)
         })
-        viewOption.resultMutableLiveYear.observe(activity as Activity_Main, Observer {
+        viewOption.resultMutableLiveYear.observe(this, Observer {
             if (it != null) dataYear = it
             setYear(it)
         })
