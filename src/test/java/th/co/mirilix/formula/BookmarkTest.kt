@@ -74,6 +74,8 @@ class BookmarkTest {
         crud.removeBookmark(item)
         assertEquals(emptyList<String>(), stored(a))
         assertFalse(crud.isBookmark(item)!!)
+        JCache(a).saveBookmark(null)
+        assertEquals(emptyList<String>(), stored(a))
     }
 
     @Test

@@ -1,7 +1,10 @@
 package th.co.mirilix.formula
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -24,6 +27,16 @@ import th.co.mirilix.formula.webview.Activity_Webview
 import th.co.mirilix.formula.z_util.JCache
 import th.co.mirilix.formula.z_util.JPreference
 import java.io.File
+
+/** A picture provider that answers with a row but no "_data" column. */
+class NoPathProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(arrayOf("_display_name")).apply { addRow(arrayOf("7.jpg")) }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+}
 
 @RunWith(RobolectricTestRunner::class)
 class MoreTest {
@@ -85,6 +98,13 @@ class MoreTest {
         waitUntil { cached()?.image_url?.isNotEmpty() == true }
         assertTrue(member(id)["image_url"]!!.endsWith("/member/$id.jpg"))
 
+        // a picker whose provider has no file path: the URI's path, which holds no file, fails the send
+        Robolectric.buildContentProvider(NoPathProvider::class.java).create("pictures")
+        tap(R.id.btnPicture)
+        shadowOf(act).receiveResult(shadowOf(act).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.parse("content://pictures/7")))
+        tap(R.id.btnEdit)
+        waitUntil { text(R.id.txtMessage) == "ทำรายการไม่สำเร็จ" }
+
         tap(R.id.btnSignOut)
         assertNull(JCache(act).loadUser())
         assertEquals("", storedId())
@@ -126,15 +146,27 @@ class MoreTest {
         tap(R.id.btnNews)
         waitUntil { act.supportFragmentManager.findFragmentById(R.id.FMContainer) is Fragment_News }
         val rv = act.findViewById<RecyclerView>(R.id.rvNews)
-        val news = { (act.supportFragmentManager.findFragmentById(R.id.FMContainer) as Fragment_News).paramNews?.news }
+        val f = act.supportFragmentManager.findFragmentById(R.id.FMContainer) as Fragment_News
+        val news = { f.paramNews?.news }
         val ids = { news()?.map { it.id } }
         // page 1's last row is on screen, so the scroll listener loads page 2 and appends it
-        waitUntil { ids() == (501..510).map { "$it" } }
-        rv.scrollToPosition(9)
+        waitUntil { ids() == (501..510).map { "$it" } && !f.isLoading }
+        withServerError {   // a failed page 3 keeps its loading row and is asked for again on the next scroll
+            scrollToEnd(rv)
+            waitUntil { !f.isLoading }
+        }
+        assertEquals(11, rv.adapter!!.itemCount)
+        scrollToEnd(rv, 1)
         waitUntil { ids() == (501..513).map { "$it" } && rv.adapter!!.itemCount == 13 }   // loading row dropped
 
-        waitUntil { rv.findViewHolderForAdapterPosition(9) != null }
-        rv.findViewHolderForAdapterPosition(9)!!.itemView.performClick()
+        // a new view of the fragment shows the kept list again
+        act.supportFragmentManager.beginTransaction().replace(R.id.FMContainer, Fragment_More.newInstance()).addToBackStack(null).commit()
+        waitUntil { act.supportFragmentManager.findFragmentById(R.id.FMContainer) is Fragment_More }
+        act.supportFragmentManager.popBackStack()
+        waitUntil { act.findViewById<RecyclerView>(R.id.rvNews)?.adapter?.itemCount == 13 }
+        val rv2 = act.findViewById<RecyclerView>(R.id.rvNews)
+        waitUntil { rv2.findViewHolderForAdapterPosition(9) != null }
+        rv2.findViewHolderForAdapterPosition(9)!!.itemView.performClick()
         val started = shadowOf(act).nextStartedActivity
         assertEquals(Activity_Webview::class.java.name, started.component!!.className)
         assertEquals(news()!![9].link, started.getStringExtra("url"))

@@ -121,7 +121,7 @@ class PdfTest {
         val denied = open(intent)
         val request = shadowOf(denied).lastRequestedPermission
         assertEquals(300, request.requestCode)
-        assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
         denied.onRequestPermissionsResult(300, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertTrue(denied.isFinishing)
         assertFalse(pdfFile().exists())

@@ -315,17 +315,17 @@ class ViewModel_User (
 
     companion object {
         /**
-         * Reads the "_data" column of the first row the resolver returns. When the query yields no
-         * cursor, the URI's own path is used instead.
+         * Reads the "_data" column of the first row the resolver returns, and closes the cursor.
+         * When the query yields no cursor, no row or no such value, the URI's own path is used
+         * instead.
          */
         fun getRealPathFromURIPath(contentURI: Uri, activity: Activity): String {
             val cursor = activity.contentResolver.query(contentURI, null, null, null, null)
             return if (cursor == null) {
                 contentURI.path!!
-            } else {
-                cursor.moveToFirst()
+            } else cursor.use {
                 val idx = cursor.getColumnIndex("_data")
-                cursor.getString(idx)
+                if (cursor.moveToFirst() && idx >= 0) cursor.getString(idx) ?: contentURI.path!! else contentURI.path!!
             }
         }
     }

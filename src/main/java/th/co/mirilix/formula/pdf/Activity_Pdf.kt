@@ -66,8 +66,8 @@ class Activity_Pdf : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         if (EasyPermissions.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             vmPDF.downloadPDF(file_url, rootFolder, fileName)
         } else {
-            // Request one permission
-            EasyPermissions.requestPermissions(activity, "This app needs access to your file storage so that it can write files.", 300, Manifest.permission.READ_EXTERNAL_STORAGE)
+            // Request the permission checked above
+            EasyPermissions.requestPermissions(activity, "This app needs access to your file storage so that it can write files.", 300, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 
         val txtIssue = findViewById<CustomFontTextViewBold>(R.id.txtIssue)

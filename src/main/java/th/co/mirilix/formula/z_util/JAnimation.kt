@@ -2,7 +2,6 @@ package th.co.mirilix.formula.z_util
 
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
@@ -150,7 +149,9 @@ class JAnimation(internal var context: Context) {
     }
 
     fun expand(v: View): Animation {
-        v.measure(MATCH_PARENT, WRAP_CONTENT)
+        // Measured as it will lay out: its parent's width exactly, and as tall as its content.
+        v.measure(View.MeasureSpec.makeMeasureSpec((v.parent as View).width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         val targetHeight = v.measuredHeight
 
         // The view starts 1 px tall so it grows from almost nothing. The caller must start the

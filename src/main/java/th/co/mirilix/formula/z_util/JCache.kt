@@ -22,7 +22,7 @@ class JCache(var context: Context ) {
         var imageString : String = context.filesDir.toString() + "/"
         try {
             var reader : FileReader = FileReader(imageString + "USER")
-            var gson : Gson_Param_User = Gson().fromJson(reader, Gson_Param_User::class.java)
+            var gson : Gson_Param_User = reader.use { Gson().fromJson(it, Gson_Param_User::class.java) }
             return gson
         } catch (e: Exception) {
             return null
@@ -80,9 +80,8 @@ class JCache(var context: Context ) {
         Util.writeFile("Bookmark", jsonString, context)
 
         println("jsonString: " + jsonString)
-        // Reads back the file just written. The !! throws if it cannot be loaded or has no formula
-        // list.
-        println("jsonString: " + loadBookmark()!!.formula!!.size)
+        // Reads back the file just written; a null list, or one without formula, prints null.
+        println("jsonString: " + loadBookmark()?.formula?.size)
     }
 
     fun loadBookmark () : Gson_Param_List? {
@@ -92,7 +91,7 @@ class JCache(var context: Context ) {
         var imageString : String = context.filesDir.toString() + "/"
         try {
             var reader : FileReader = FileReader(imageString + "Bookmark")
-            var gson : Gson_Param_List = Gson().fromJson(reader, Gson_Param_List::class.java)
+            var gson : Gson_Param_List = reader.use { Gson().fromJson(it, Gson_Param_List::class.java) }
             return gson
         } catch (e: Exception) {
             return null;
