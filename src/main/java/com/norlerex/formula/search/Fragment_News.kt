@@ -20,8 +20,6 @@ import th.co.mirilix.formula.z_util.JAnimation
 
 class Fragment_News : Fragment() {
 
-    // Getter renamed so it does not clash with Fragment.getActivity()
-    @get:JvmName("getActivity_2")
     lateinit var activity: Activity
     lateinit var adapter: Adapter_RecyclerView_News
     var isLoading: Boolean = false

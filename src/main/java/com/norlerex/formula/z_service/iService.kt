@@ -98,7 +98,7 @@ interface iService {
             , @Part("addr_sub_district") subDistrict: RequestBody
             , @Part("addr_district") district: RequestBody
             , @Part("addr_province") province: RequestBody
-            , @Part("addr_zip") postolCode: RequestBody
+            , @Part("addr_zip") postalCode: RequestBody
             , @Part("addr_country") country: RequestBody
             , @Part ("ac") ac: RequestBody
             , @Part ("os") os: RequestBody): Call<Gson_Param_User>
@@ -119,7 +119,7 @@ interface iService {
             , @Part("addr_sub_district") subDistrict: RequestBody
             , @Part("addr_district") district: RequestBody
             , @Part("addr_province") province: RequestBody
-            , @Part("addr_zip") postolCode: RequestBody
+            , @Part("addr_zip") postalCode: RequestBody
             , @Part("addr_country") country: RequestBody
             , @Part ("ac") ac: RequestBody
             , @Part ("os") os: RequestBody): Call<Gson_Param_User>

@@ -24,7 +24,7 @@ import th.co.mirilix.formula.pdf.Adapter_RecyclerView_Pdf
 import java.io.File
 
 /**
- * Job 14, the PDF reader. Pages are counted and measured by the PdfRenderer stand-in
+ * The PDF reader. Pages are counted and measured by the PdfRenderer stand-in
  * (stubs/shadows), so ViewModel_PDF posts one thumbnail a page; a thumbnail tap moves the PDFView
  * stand-in, whose page-change reports Activity_Pdf wires to txtPDFCount and the highlight.
  */

@@ -48,20 +48,20 @@ class Adapter_RecyclerView_Bookmark(var param: Gson_Param_List, var activity: Ac
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): MyViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.cardview_row, viewGroup, false)
 
-        val imgShare = view.findViewById<View>(R.id.btnShare) as ImageView
-        val imgBookmark = view.findViewById<View>(R.id.btnBookmark) as ImageView
+        val imgShare = view.findViewById<ImageView>(R.id.btnShare)
+        val imgBookmark = view.findViewById<ImageView>(R.id.btnBookmark)
 
         // Listeners are attached once per created view, so the row index comes from the view tag
         // set in onBindViewHolder. It is not captured here.
         view.setOnClickListener(View.OnClickListener {
-            val intValue = it!!.tag as Int
+            val position = it!!.tag as Int
             val fDetail: Fragment_Detail
             val listFormula = param.formula
 
             // Open the detail screen for the tapped item
             if (listFormula != null) {
-                val fragment = listFormula[intValue]
-                fDetail = Fragment_Detail.newInstance(fragment)
+                val item = listFormula[position]
+                fDetail = Fragment_Detail.newInstance(item)
                 val fragmentManager = (activity as AppCompatActivity).supportFragmentManager
                 val fragmentTransaction = fragmentManager.beginTransaction()
                 fDetail.setEnterTransition(Explode())
@@ -75,18 +75,18 @@ class Adapter_RecyclerView_Bookmark(var param: Gson_Param_List, var activity: Ac
         // Only a row currently marked checked is unbookmarked and removed. Tapping an unchecked
         // row does nothing.
         imgBookmark.setOnClickListener(View.OnClickListener {
-            val intValue = it!!.tag as Int
+            val position = it!!.tag as Int
             val listFormula = param.formula
-            if (listFormula != null && listFormula[intValue].isChecked) {
-                val fragment = listFormula[intValue]
-                bookmark.removeBookmark(fragment)
-                listFormula.removeAt(intValue)
-                notifyItemRemoved(intValue)
+            if (listFormula != null && listFormula[position].isChecked) {
+                val item = listFormula[position]
+                bookmark.removeBookmark(item)
+                listFormula.removeAt(position)
+                notifyItemRemoved(position)
 
                 // Rows after the removed one shift down by one. Rebinding them rewrites their tags
                 // so later taps hit the right item. For example, after removing index 2 of 5, the
                 // old index 3 becomes 2.
-                notifyItemRangeChanged(intValue, listFormula.size)
+                notifyItemRangeChanged(position, listFormula.size)
                 imgBookmark.setColorFilter(ContextCompat.getColor(activity, R.color.gray))
                 // The tab's count follows the list.
                 activity.findViewById<CustomFontTextView>(R.id.txtCountsBokmark).text = "Bookmark ไว้ทั้งหมด " + listFormula.size + " บทความ"
@@ -94,10 +94,10 @@ class Adapter_RecyclerView_Bookmark(var param: Gson_Param_List, var activity: Ac
         })
 
         imgShare.setOnClickListener(View.OnClickListener {
-            val intValue = it!!.tag as Int
+            val position = it!!.tag as Int
             val listFormula = param.formula
             if (listFormula != null) {
-                var link = listFormula[intValue].link
+                var link = listFormula[position].link
                 // A missing link is shared as an empty string.
                 link = if (link != null) link else ""
                 Util.shareLink(activity, "", link)

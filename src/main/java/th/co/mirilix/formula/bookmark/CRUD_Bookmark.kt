@@ -12,17 +12,17 @@ import th.co.mirilix.formula.z_util.JCache
 class CRUD_Bookmark {
 
     var jCache: JCache
-    var boomarkList: Gson_Param_List? = null
+    var bookmarkList: Gson_Param_List? = null
     var context: Context
 
     constructor(context: Context) {
         this.context = context
         this.jCache = JCache(context)
-        this.boomarkList = jCache.loadBookmark()
+        this.bookmarkList = jCache.loadBookmark()
     }
 
     fun updateBookmarkList() {
-        this.boomarkList = jCache.loadBookmark()
+        this.bookmarkList = jCache.loadBookmark()
     }
 
     /**
@@ -30,12 +30,12 @@ class CRUD_Bookmark {
      * match's isChecked. It never returns null.
      */
     fun isBookmark(params: Gson_Param_List.DataFormula): Boolean? {
-        if(boomarkList == null) {
+        if(bookmarkList == null) {
             return false
         }
 
         var bookmark: Boolean = false
-        var obj = boomarkList!!.formula?.filter { o -> o.id == params.id } as ArrayList<Gson_Param_List.DataFormula>
+        var obj = bookmarkList!!.formula?.filter { o -> o.id == params.id } as ArrayList<Gson_Param_List.DataFormula>
         if(obj.size > 0) {
             bookmark = obj[0].isChecked
         }
@@ -45,7 +45,7 @@ class CRUD_Bookmark {
     fun addBookmark(params: Gson_Param_List.DataFormula) {
         params.isChecked = true
 
-        // Reads the store again instead of using boomarkList, so the save builds on what is
+        // Reads the store again instead of using bookmarkList, so the save builds on what is
         // actually persisted.
         val currentBookmarkList = jCache.loadBookmark() ?: newObject()
 

@@ -37,20 +37,20 @@ class Adapter_RecyclerView_Brand(var param: Gson_Param_Brand, var activity: Acti
         // rather than captured here; a recycled holder takes a new position on each bind.
         view.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
-                var getIndex = v.tag as Int
+                var index = v.tag as Int
                 param.brand?.let {
-                    val tvBrand = it[getIndex].text
+                    val brand = it[index].text
 
                     // A brand with null text opens nothing.
-                    tvBrand?.let {
-                        var frm = Fragment_SearchResult.newInstance("","","",tvBrand)
+                    brand?.let {
+                        var fragment = Fragment_SearchResult.newInstance("","","",brand)
                         (activity as AppCompatActivity).supportFragmentManager.beginTransaction()
                                 .apply {
                                     //Explode fragment transition
-                                    frm.enterTransition = Explode()
+                                    fragment.enterTransition = Explode()
 
-                                    frm.exitTransition = Explode()
-                                    replace(R.id.FMContainer, frm)
+                                    fragment.exitTransition = Explode()
+                                    replace(R.id.FMContainer, fragment)
                                     // Adding to the back stack lets Back return to this list
                                     // instead of leaving it.
                                     addToBackStack(null)

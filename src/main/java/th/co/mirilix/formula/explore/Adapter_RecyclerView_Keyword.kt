@@ -37,20 +37,19 @@ class Adapter_RecyclerView_Keyword(var param: Gson_Param_Explore, var activity: 
        // outlives any single position.
        btnsearch.setOnClickListener(object : View.OnClickListener{
            override fun onClick(v: View) {
-               var getIndex = v.tag as Int
+               var index = v.tag as Int
                param.explore ?.let {
-                    val explore  = it
-                    val tvKeyword = explore[getIndex]
+                    val keyword = it[index]
                    // A null entry opens nothing.
-                   tvKeyword?.let {
-                       var frm = Fragment_SearchResult.newInstance("","","",tvKeyword.name.toString(),tvKeyword.id.toString(),true)
+                   keyword?.let {
+                       var fragment = Fragment_SearchResult.newInstance("","","",keyword.name.toString(),keyword.id.toString(),true)
                        (activity as AppCompatActivity).supportFragmentManager.beginTransaction()
                                .apply {
                                    //Explode fragment transition
-                                   frm.enterTransition = Explode()
+                                   fragment.enterTransition = Explode()
 
-                                   frm.exitTransition = Explode()
-                                   replace(R.id.FMContainer, frm)
+                                   fragment.exitTransition = Explode()
+                                   replace(R.id.FMContainer, fragment)
                                    // Back returns to this list; the transaction is committed after
                                    // this block.
                                    addToBackStack(null)

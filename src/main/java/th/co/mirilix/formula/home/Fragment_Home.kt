@@ -184,12 +184,12 @@ class Fragment_Home : Fragment() {
 					view.findViewById<FrameLayout>(R.id.FMContainerSearch).visibility = View.VISIBLE
 					view.findViewById<ImageView>(R.id.btnCloseSearch).visibility = View.VISIBLE
 
-					val fragment_complete = Fragment_Search.newInstance()
-					fragment_complete.setEdittextView(view.findViewById<CustomFontEditTextView>(R.id.edtSearchHome))
+					val fragmentSearch = Fragment_Search.newInstance()
+					fragmentSearch.setEdittextView(view.findViewById<CustomFontEditTextView>(R.id.edtSearchHome))
 					val fm = (activity as AppCompatActivity).supportFragmentManager.beginTransaction()
 					if (fm != null) {
 						fm.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-						fm.replace(R.id.FMContainerSearch, fragment_complete)
+						fm.replace(R.id.FMContainerSearch, fragmentSearch)
 						// Added to the back stack so that the close button, or Back, can pop this
 						// transaction.
 						fm.addToBackStack(null)
@@ -277,7 +277,7 @@ class Fragment_Home : Fragment() {
 	fun setAdsFail() {
 
 		if (isAdded) {
-			serGalleryHide()
+			setGalleryHide()
 		}
 
 	}
@@ -314,7 +314,7 @@ class Fragment_Home : Fragment() {
 					} else {
 
 						// An empty ads list collapses the header just as a failed load does.
-						serGalleryHide()
+						setGalleryHide()
 					}
 				}
 
@@ -341,7 +341,7 @@ class Fragment_Home : Fragment() {
 
 	}
 
-	fun serGalleryHide() {
+	fun setGalleryHide() {
 
 		// Zero size plus GONE removes the header, and lnHome is resized so the list fills the
 		// freed space.

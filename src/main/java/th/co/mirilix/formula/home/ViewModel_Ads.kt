@@ -35,10 +35,10 @@ class ViewModel_Ads(lifecycle: Lifecycle, activity: Activity) : ViewModel(), Lif
         // Both IDs come from the CONFIG_USER preferences, and a missing key yields an empty
         // string.
         val paramUserID = JConfig.getString(activity.resources.getString(R.string.KEYWORD_USERID), "")
-        val paramGustID = JConfig.getString(activity.resources.getString(R.string.KEYWORD_GUESTID), "")
+        val paramGuestID = JConfig.getString(activity.resources.getString(R.string.KEYWORD_GUESTID), "")
         // These !! operators throw instead of sending a request if either ID or the service is
         // null.
-        val call = APIService().createService()!!.getAds(paramUserID!!, paramGustID!!)
+        val call = APIService().createService()!!.getAds(paramUserID!!, paramGuestID!!)
         call.enqueue(object : Callback<Gson_Param_Ads> {
             override fun onResponse(call: Call<Gson_Param_Ads>, response: Response<Gson_Param_Ads>) {
                 // Retrofit gives a null body for non-2xx responses, so HTTP errors also publish

@@ -55,11 +55,11 @@ class Adapter_RecyclerView_Magazine(
                 // The detail screen is opened before the analytics event is sent. Missing id,
                 // title or column values are sent as "".
                 gotoDetail(pos)
-                val iid = item[pos].id ?: ""
-                val ititle = item[pos].title ?: ""
-                val ica = item[pos].column ?: ""
+                val id = item[pos].id ?: ""
+                val title = item[pos].title ?: ""
+                val category = item[pos].column ?: ""
 
-                Util.firebaseAnalyticItem(iid, ititle, ica, activity)
+                Util.firebaseAnalyticItem(id, title, category, activity)
 
             }
         }
@@ -85,9 +85,9 @@ class Adapter_RecyclerView_Magazine(
             val pos = it.tag as Int
             val item = param.formula
             if (item != null) {
-                val ilink = item[pos].link ?: ""
-                val ititle = item[pos].title ?: ""
-                Util.shareLink(activity, ititle, ilink)
+                val link = item[pos].link ?: ""
+                val title = item[pos].title ?: ""
+                Util.shareLink(activity, title, link)
             }
 
         }

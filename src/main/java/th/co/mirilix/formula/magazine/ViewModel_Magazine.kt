@@ -34,16 +34,16 @@ class ViewModel_Magazine(
     fun loadAPI(id:String = "") {
 
         // An empty id gives a path ending in "/".
-        val path = "https://www.publisher.example/api/magazine/formula/$id"
+        val path = "${APIService.BASE_URL}formula/$id"
 
-        val fuser =
+        val prefUser =
             JPreference(
                 activity,
                 activity.resources.getString(R.string.CONFIG_USER)
             )
         // A missing user or guest id is read as "", so both ids are always sent.
-        val firebaseid = fuser.getString(activity.resources.getString(R.string.KEYWORD_USERID),"")
-        val guestid = fuser.getString(activity.resources.getString(R.string.KEYWORD_GUESTID),"")
+        val firebaseid = prefUser.getString(activity.resources.getString(R.string.KEYWORD_USERID),"")
+        val guestid = prefUser.getString(activity.resources.getString(R.string.KEYWORD_GUESTID),"")
 
         val request = APIService().createService()!!.getList(firebaseid!!,guestid!!,path)
         request.enqueue(object: Callback<Gson_Param_List> {

@@ -98,7 +98,7 @@ class Activity_Main : AppCompatActivity(), PurchasesUpdatedListener {
             if(listPurc!=null&&listPurc.size>0){
 
                 setVipActive()
-                updateTtansaction(listPurc[0])
+                updateTransaction(listPurc[0])
             }
         }
     }
@@ -111,7 +111,7 @@ class Activity_Main : AppCompatActivity(), PurchasesUpdatedListener {
         Util.setVip(activity,false)
     }
 
-    fun updateTtansaction(it:Purchase){
+    fun updateTransaction(it:Purchase){
         val productID = it.sku
         val orderId = it.orderId
         val receipt = it.originalJson ?: ""

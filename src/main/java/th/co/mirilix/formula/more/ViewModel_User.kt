@@ -136,7 +136,7 @@ class ViewModel_User (
         mSubDistrict: String,
         mDistrict: String,
         mProvince: String,
-        mPostolCode: String,
+        mPostalCode: String,
         mCountry: String,
         mAc: String,
         mOs: String
@@ -154,7 +154,7 @@ class ViewModel_User (
         val subDistrict = getRB(mSubDistrict)
         val district = getRB(mDistrict)
         val province = getRB(mProvince)
-        val postolCode = getRB(mPostolCode)
+        val postalCode = getRB(mPostalCode)
         val country = getRB(mCountry)
 
         // With a picture, the overload taking a multipart file part is used. Without one, the
@@ -176,7 +176,7 @@ class ViewModel_User (
                 subDistrict =  subDistrict ,
                 district =  district ,
                 province =  province ,
-                postolCode =  postolCode ,
+                postalCode =  postalCode ,
                 country =  country ,
                 ac =  ac ,
                 os =  os
@@ -209,7 +209,7 @@ class ViewModel_User (
                 subDistrict ,
                 district ,
                 province ,
-                postolCode ,
+                postalCode ,
                 country ,
                 ac ,
                 os

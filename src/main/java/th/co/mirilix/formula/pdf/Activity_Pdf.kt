@@ -107,7 +107,7 @@ class Activity_Pdf : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         vmPDF = ViewModel_PDF(lifecycle, activity)
         vmPDF.resultMutableLiveBitmap.observe(activity, Observer {
             it?.let {
-                setPDFThumnail(it)
+                setPDFThumbnail(it)
             }
         })
 
@@ -163,7 +163,7 @@ class Activity_Pdf : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         fileOrDirectory.delete()
     }
 
-    fun setPDFThumnail(arrBM: ArrayList<Gson_Param_Pdf>) {
+    fun setPDFThumbnail(arrBM: ArrayList<Gson_Param_Pdf>) {
         // The first call, with one thumbnail, builds the adapter. Any larger list assumes the
         // adapter already exists and only refreshes it.
         if (arrBM.size > 1) { //reload data
@@ -172,7 +172,7 @@ class Activity_Pdf : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             val txtTotal = findViewById<CustomFontTextViewBold>(R.id.txtPDFCount)
             txtTotal.text = "1/${vmPDF!!.pdfRenderer.pageCount}"
 
-            //Init PDF Thumnail Adapter
+            //Init PDF Thumbnail Adapter
             adapterRV = Adapter_RecyclerView_Pdf(arrBM, activity)
             adapterRV!!.mutableLiveDataIndex.observe(activity, Observer {
                 it?.let {
@@ -182,8 +182,8 @@ class Activity_Pdf : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             })
 
             //Set Layout
-            val pdfThumnailLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-            findViewById<RecyclerView>(R.id.rvPdf).layoutManager = pdfThumnailLayoutManager
+            val pdfThumbnailLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+            findViewById<RecyclerView>(R.id.rvPdf).layoutManager = pdfThumbnailLayoutManager
             findViewById<RecyclerView>(R.id.rvPdf).adapter = adapterRV
         }
     }

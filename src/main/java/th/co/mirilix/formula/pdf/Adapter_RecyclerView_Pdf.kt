@@ -41,7 +41,7 @@ class Adapter_RecyclerView_Pdf(
             // attached once per view, the tag tracks each rebind.
             val index = it.tag.toString().toInt()
 
-            //set current hightlight
+            //set current highlight
             mutableLiveDataIndex.value = index
             setCurrentHighlight(index)
         }

@@ -54,7 +54,7 @@ class Adapter_RecyclerView_SearchResult(
             val btnShare = view.findViewById<View>(R.id.btnShare) as ImageView
             val btnBookmark = view.findViewById<View>(R.id.btnBookmark) as ImageView
 
-            this.param?.let { column ->
+            this.param?.let { items ->
                 view.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         // Listeners are attached once per view in onCreateViewHolder, so the row
@@ -63,13 +63,13 @@ class Adapter_RecyclerView_SearchResult(
                         val position = v.getTag() as Int
                         // These fields are force-unwrapped, so an item without an id, title or
                         // column throws here. Entries with a null id never get this card layout.
-                        val id = column.get(position).id!!
-                        val title = column.get(position).title!!
-                        val category = column.get(position).column!!
+                        val id = items.get(position).id!!
+                        val title = items.get(position).title!!
+                        val category = items.get(position).column!!
 
                         Util.firebaseAnalyticItem(id, title, category, activity)
                         val fragment_detail = Fragment_Detail.newInstance(
-                            column.get(position)
+                            items.get(position)
                         )
                         // This cast requires the hosting activity to be an AppCompatActivity.
                         val fm = (activity as AppCompatActivity).supportFragmentManager
@@ -95,9 +95,9 @@ class Adapter_RecyclerView_SearchResult(
                         // This toggles the stored bookmark and the in-memory flag together.
                         // Primary colour means bookmarked and gray means not, the same as in
                         // onBindViewHolder.
-                        if (column.get(position).isChecked) {
-                            bookmark.removeBookmark(column.get(position))
-                            column.get(position).isChecked = false
+                        if (items.get(position).isChecked) {
+                            bookmark.removeBookmark(items.get(position))
+                            items.get(position).isChecked = false
                             btnBookmark.setColorFilter(
                                 ContextCompat.getColor(
                                     activity,
@@ -105,8 +105,8 @@ class Adapter_RecyclerView_SearchResult(
                                 )
                             )
                         } else {
-                            bookmark.addBookmark(column.get(position))
-                            column.get(position).isChecked = true
+                            bookmark.addBookmark(items.get(position))
+                            items.get(position).isChecked = true
                             btnBookmark.setColorFilter(
                                 ContextCompat.getColor(
                                     activity,
@@ -120,7 +120,7 @@ class Adapter_RecyclerView_SearchResult(
                 btnShare.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         val position = v.getTag() as Int
-                        var link = column.get(position).link
+                        var link = items.get(position).link
                         // A missing link is shared as an empty string instead of null.
                         if (link == null) link = ""
                         Util.shareLink(activity, "", link)

@@ -19,9 +19,9 @@ class JCache(var context: Context ) {
      * Any failure, such as a missing file or bad JSON, returns null.
      */
     fun loadUser () : Gson_Param_User? {
-        var imageString : String = context.filesDir.toString() + "/"
+        var path : String = context.filesDir.toString() + "/"
         try {
-            var reader : FileReader = FileReader(imageString + "USER")
+            var reader : FileReader = FileReader(path + "USER")
             var gson : Gson_Param_User = reader.use { Gson().fromJson(it, Gson_Param_User::class.java) }
             return gson
         } catch (e: Exception) {
@@ -88,9 +88,9 @@ class JCache(var context: Context ) {
 
         println("context: " + context)
 
-        var imageString : String = context.filesDir.toString() + "/"
+        var path : String = context.filesDir.toString() + "/"
         try {
-            var reader : FileReader = FileReader(imageString + "Bookmark")
+            var reader : FileReader = FileReader(path + "Bookmark")
             var gson : Gson_Param_List = reader.use { Gson().fromJson(it, Gson_Param_List::class.java) }
             return gson
         } catch (e: Exception) {
