@@ -22,7 +22,7 @@ class PagerAdapter_Gallery(val context: Context, var gallery:Array<String>?) : P
     override fun instantiateItem(viewGroup: ViewGroup, position: Int): Any {
         val inflater = LayoutInflater.from(context)
         val layout = inflater.inflate(R.layout.gallery_detail, viewGroup, false)
-        val imgCover = layout.findViewById(R.id.imgCoverAds) as ImageView
+        val imgCover = layout.findViewById<ImageView>(R.id.imgCoverAds)
 
         //load without caching, center-cropped
         val options: RequestOptions = RequestOptions()

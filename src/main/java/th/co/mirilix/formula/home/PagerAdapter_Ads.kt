@@ -48,16 +48,13 @@ class PagerAdapter_Ads(val context: Activity, var gallery: Gson_Param_Ads) : Pag
 
     override fun instantiateItem(viewGroup: ViewGroup, position: Int): Any {
 
-        var layout: LinearLayout
-        var lnAds: View
-
         val inflater = LayoutInflater.from(context)
-        lnAds = inflater.inflate(R.layout.gallery_home, viewGroup, false)!!
+        val lnAds = inflater.inflate(R.layout.gallery_home, viewGroup, false)
 
-        val img = lnAds.findViewById<View>(R.id.imgCoverAds) as ImageView
-        val txtTitle = lnAds.findViewById<View>(R.id.txtTitleAds) as TextView
-        val txtDetail = lnAds.findViewById<View>(R.id.txtDetailAds) as TextView
-        layout = lnAds.findViewById(R.id.lnAds)
+        val img = lnAds.findViewById<ImageView>(R.id.imgCoverAds)
+        val txtTitle = lnAds.findViewById<TextView>(R.id.txtTitleAds)
+        val txtDetail = lnAds.findViewById<TextView>(R.id.txtDetailAds)
+        val layout = lnAds.findViewById<LinearLayout>(R.id.lnAds)
 
         if ((gallery.ads != null)) {
 

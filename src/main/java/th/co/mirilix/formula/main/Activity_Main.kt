@@ -1,6 +1,5 @@
 package th.co.mirilix.formula.main
 
-import android.content.Context
 import android.graphics.Typeface
 import android.os.Bundle
 import android.arch.lifecycle.Observer
@@ -51,7 +50,7 @@ class Activity_Main : AppCompatActivity(), PurchasesUpdatedListener {
         setContentView(R.layout.activity_main)
 
 
-        AndroidThreeTen.init(this as Context)
+        AndroidThreeTen.init(this)
 
         genGuestID()
         loadProductIAB()
@@ -63,7 +62,7 @@ class Activity_Main : AppCompatActivity(), PurchasesUpdatedListener {
     fun genGuestID(){
         val prefUser = JPreference(activity, resources.getString(R.string.CONFIG_USER))
         if(prefUser.getString(resources.getString(R.string.KEYWORD_GUESTID),"").isNullOrEmpty()){
-            prefUser.putString(resources.getString(R.string.KEYWORD_GUESTID), md5(Instant.now().toString()).toString())
+            prefUser.putString(resources.getString(R.string.KEYWORD_GUESTID), md5(Instant.now().toString()))
         }
     }
     fun loadProductIAB(){

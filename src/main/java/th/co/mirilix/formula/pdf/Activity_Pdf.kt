@@ -170,7 +170,7 @@ class Activity_Pdf : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             adapterRV!!.notifyDataSetChanged()
         } else {
             val txtTotal = findViewById<CustomFontTextViewBold>(R.id.txtPDFCount)
-            txtTotal.text = "1/${vmPDF!!.pdfRenderer.pageCount}"
+            txtTotal.text = "1/${vmPDF.pdfRenderer.pageCount}"
 
             //Init PDF Thumbnail Adapter
             adapterRV = Adapter_RecyclerView_Pdf(arrBM, activity)
@@ -204,11 +204,10 @@ class Activity_Pdf : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                         // i is the 0-based page index. The guard keeps the scroll and highlight
                         // within the thumbnails the adapter holds.
                         if (i < it.itemCount) {
-                            var currentPosition = i
-                            findViewById<RecyclerView>(R.id.rvPdf).smoothScrollToPosition(currentPosition)
+                            findViewById<RecyclerView>(R.id.rvPdf).smoothScrollToPosition(i)
 
                             if (it.param.size > 0) {
-                                it.setCurrentHighlight(currentPosition)
+                                it.setCurrentHighlight(i)
                             }
                         }
                     }

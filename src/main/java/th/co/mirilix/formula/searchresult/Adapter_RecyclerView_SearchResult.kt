@@ -51,8 +51,8 @@ class Adapter_RecyclerView_SearchResult(
         if (viewType == VIEW_TYPE_ITEM) {
             val layout = R.layout.cardview_search
             val view = LayoutInflater.from(context).inflate(layout, viewGroup, false)
-            val btnShare = view.findViewById<View>(R.id.btnShare) as ImageView
-            val btnBookmark = view.findViewById<View>(R.id.btnBookmark) as ImageView
+            val btnShare = view.findViewById<ImageView>(R.id.btnShare)
+            val btnBookmark = view.findViewById<ImageView>(R.id.btnBookmark)
 
             this.param?.let { items ->
                 view.setOnClickListener(object : View.OnClickListener {
@@ -148,10 +148,9 @@ class Adapter_RecyclerView_SearchResult(
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         if (viewHolder is MyViewHolder) {
-            val holder = viewHolder
-            holder.cv.tag = position
-            holder.btnShare.tag = position
-            holder.btnBookmark.tag = position
+            viewHolder.cv.tag = position
+            viewHolder.btnShare.tag = position
+            viewHolder.btnBookmark.tag = position
             // Covers are not written to Glide's disk cache. A failed load shows the default
             // formula thumbnail.
             val options = RequestOptions()
@@ -160,16 +159,16 @@ class Adapter_RecyclerView_SearchResult(
                 .error(R.mipmap.thumb_formula)
             if (this.param != null) {
                 Glide.with(activity).load(this.param!!.get(position).cover).apply(options)
-                    .into(holder.imgCover)
+                    .into(viewHolder.imgCover)
 
-                holder.txtTitle.text = replaceCode(this.param!!.get(position).title!!)
-                holder.txtKicker.text = replaceCode(this.param!!.get(position).column!!)
+                viewHolder.txtTitle.text = replaceCode(this.param!!.get(position).title!!)
+                viewHolder.txtKicker.text = replaceCode(this.param!!.get(position).column!!)
                 var txtIssue = replaceCode(this.param!!.get(position).magazine_issue!!)
                 var txtWriter = replaceCode(this.param!!.get(position).writer!!)
-                holder.txtIssue.text = txtIssue
+                viewHolder.txtIssue.text = txtIssue
                 // The writer name is shown with a prefix label, and only when it is non-empty; a
                 // recycled card is cleared otherwise.
-                holder.txtWriter.text = if (!txtWriter.equals("")) "โดย " + txtWriter else ""
+                viewHolder.txtWriter.text = if (!txtWriter.equals("")) "โดย " + txtWriter else ""
 
 
                 // The checked flag is reloaded from the bookmark store on each bind, so the icon
@@ -178,14 +177,14 @@ class Adapter_RecyclerView_SearchResult(
                     bookmark.isBookmark(this.param!!.get(position))!!
 
                 if (this.param!!.get(position).isChecked) {
-                    holder.btnBookmark.setColorFilter(
+                    viewHolder.btnBookmark.setColorFilter(
                         ContextCompat.getColor(
                             activity,
                             R.color.colorPrimary
                         )
                     )
                 } else {
-                    holder.btnBookmark.setColorFilter(
+                    viewHolder.btnBookmark.setColorFilter(
                         ContextCompat.getColor(
                             activity,
                             R.color.gray
@@ -237,7 +236,7 @@ class Adapter_RecyclerView_SearchResult(
         internal var progressBar: ProgressBar
 
         init {
-            progressBar = cardView.findViewById<View>(R.id.progressBar1) as ProgressBar
+            progressBar = cardView.findViewById(R.id.progressBar1)
         }
     }
 }

@@ -116,9 +116,9 @@ class Fragment_SearchResult : Fragment() {
 
         // "ALL" becomes an empty string, meaning no filter; the count text in setSearchSuccess
         // relies on this.
-        yearFrom = if (yearFrom == "ALL") "" else "$yearFrom"
-        yearTo = if (yearTo == "ALL") "" else "$yearTo"
-        brand = if (brand == "ALL") "" else "$brand"
+        yearFrom = if (yearFrom == "ALL") "" else yearFrom
+        yearTo = if (yearTo == "ALL") "" else yearTo
+        brand = if (brand == "ALL") "" else brand
 
 
 

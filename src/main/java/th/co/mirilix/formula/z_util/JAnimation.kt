@@ -175,7 +175,7 @@ class JAnimation(internal var context: Context) {
             }
         }
 
-        a.duration = (350).toLong()
+        a.duration = 350
         return a
     }
 
@@ -202,7 +202,7 @@ class JAnimation(internal var context: Context) {
             }
         }
 
-        a.duration = (350).toLong()
+        a.duration = 350
         return a
     }
 

@@ -21,9 +21,7 @@ class JCache(var context: Context ) {
     fun loadUser () : Gson_Param_User? {
         var path : String = context.filesDir.toString() + "/"
         try {
-            var reader : FileReader = FileReader(path + "USER")
-            var gson : Gson_Param_User = reader.use { Gson().fromJson(it, Gson_Param_User::class.java) }
-            return gson
+            return FileReader(path + "USER").use { Gson().fromJson(it, Gson_Param_User::class.java) }
         } catch (e: Exception) {
             return null
         }
@@ -90,9 +88,7 @@ class JCache(var context: Context ) {
 
         var path : String = context.filesDir.toString() + "/"
         try {
-            var reader : FileReader = FileReader(path + "Bookmark")
-            var gson : Gson_Param_List = reader.use { Gson().fromJson(it, Gson_Param_List::class.java) }
-            return gson
+            return FileReader(path + "Bookmark").use { Gson().fromJson(it, Gson_Param_List::class.java) }
         } catch (e: Exception) {
             return null;
         }
